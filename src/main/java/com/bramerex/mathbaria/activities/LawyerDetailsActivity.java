@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.bramerex.mathbaria.R;
 import com.bramerex.mathbaria.adapters.ImageSliderAdapter;
-import com.bramerex.mathbaria.api.ApiClient;
+import com.bramerex.mathbaria.api.RetrofitClient;
 import com.bramerex.mathbaria.api.ApiService;
 import com.bramerex.mathbaria.models.Lawyer;
 
@@ -67,7 +67,7 @@ public class LawyerDetailsActivity extends AppCompatActivity {
 
     private void loadLawyerDetails(int lawyerId) {
         showLoading(true);
-        ApiService apiService = ApiClient.getClient().create(ApiService.class);
+        ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
         Call<JsonObject> call = apiService.getLawyerDetails(lawyerId);
 
         call.enqueue(new Callback<JsonObject>() {

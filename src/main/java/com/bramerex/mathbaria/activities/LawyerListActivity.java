@@ -22,7 +22,7 @@ import com.google.gson.JsonObject;
 import com.bramerex.mathbaria.LoginActivity;
 import com.bramerex.mathbaria.R;
 import com.bramerex.mathbaria.adapters.LawyerAdapter;
-import com.bramerex.mathbaria.api.ApiClient;
+import com.bramerex.mathbaria.api.RetrofitClient;
 import com.bramerex.mathbaria.api.ApiService;
 import com.bramerex.mathbaria.models.Lawyer;
 
@@ -148,7 +148,7 @@ public class LawyerListActivity extends AppCompatActivity {
         // This hides both the list and the empty view. The response handler then decides which one
         // to show.
         showLoading(true);
-        ApiService apiService = ApiClient.getClient().create(ApiService.class);
+        ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
         Call<JsonObject> call = apiService.getLawyers();
 
         call.enqueue(new Callback<JsonObject>() {

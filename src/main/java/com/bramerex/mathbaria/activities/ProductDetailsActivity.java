@@ -16,7 +16,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.bramerex.mathbaria.R;
-import com.bramerex.mathbaria.adapters.ProductImageAdapter;
+import com.bramerex.mathbaria.adapters.ImageSliderAdapter;
 import com.bramerex.mathbaria.api.ApiService;
 import com.bramerex.mathbaria.api.RetrofitClient;
 import com.bramerex.mathbaria.models.Product;
@@ -172,7 +172,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
 
         // Setup image viewer
         if (product.getImages() != null && !product.getImages().isEmpty()) {
-            ProductImageAdapter imageAdapter = new ProductImageAdapter(product.getImages());
+            ImageSliderAdapter imageAdapter = new ImageSliderAdapter(this, product.getImages());
             imageViewPager.setAdapter(imageAdapter);
         }
 
