@@ -47,13 +47,11 @@ public class PortalStub {
         int code = 200;
         try {
             if (path.startsWith("/uploads/")) {
-                String rel = path.substring(9);
-                Path f = saved.resolve(rel);
-                if (!Files.isRegularFile(f)) f = DIR.resolve("uploads").resolve(rel);
-                if (Files.isRegularFile(f)) {
-                    out = Files.readAllBytes(f);
-                    type = rel.endsWith(".png") ? "image/png" : "image/jpeg";
-                } else { code = 404; out = "{}".getBytes(); }
+                Path f = saved.resolve(path.substring(9)); // posted files first, then stubs/uploads
+                if (!Files.isRegularFile(f)) f = DIR.resolve(path.substring(1));
+                code = Files.isRegularFile(f) ? 200 : 404;
+                out = code == 200 ? Files.readAllBytes(f) : new byte[0];
+                type = path.endsWith(".png") ? "image/png" : "image/jpeg";
             } else {
                 Map<String, String> q = params(x.getRequestURI().getRawQuery());
                 List<Map.Entry<String, byte[]>> files = new ArrayList<>();
@@ -80,29 +78,17 @@ public class PortalStub {
     static JsonElement api(String p, Map<String, String> q, List<Map.Entry<String, byte[]>> files) throws IOException {
         switch (p) {
             case "blood_donors/approved_list.php": return obj("donors", approved("blood_donors"));
-            case "blood_donors/add.php": {
-                JsonObject r = add("blood_donors", q, "name", "phone", "blood_group", "location", "user_id");
-                if (r != null) r.add("image_path", JsonNull.INSTANCE);
-                return done(r, false);
-            }
+            case "blood_donors/add.php": return done(add("blood_donors", q, "image_path", JsonNull.INSTANCE, "name", "phone", "blood_group", "location", "user_id"), false);
             case "ambulances/approved_list.php": return obj("ambulances", approved("ambulances"));
-            case "ambulances/add.php": return done(add("ambulances", q, "driver_name", "phone", "location", "type", "user_id"), false);
+            case "ambulances/add.php": return done(add("ambulances", q, null, null, "driver_name", "phone", "location", "type", "user_id"), false);
             case "lawyers/list.php": return obj("status", "success", "data", approved("lawyers"));
             case "lawyers/details.php": {
                 JsonObject l = byId("lawyers", q.get("id"));
                 return l == null ? obj("status", "error", "message", "আইনজীবী পাওয়া যায়নি") : obj("status", "success", "data", l);
             }
-            case "lawyers/add.php": {
-                JsonObject r = add("lawyers", q, "name", "phone", "experience", "address", "description", "user_id");
-                if (r != null) r.add("image_urls", new JsonArray());
-                return done(r, true);
-            }
+            case "lawyers/add.php": return done(add("lawyers", q, "image_urls", new JsonArray(), "name", "phone", "experience", "address", "description", "user_id"), true);
             case "tolets/list.php": return obj("success", true, "tolets", approved("tolets"));
-            case "tolets/add.php": {
-                JsonObject r = add("tolets", q, "phone", "monthly_rent", "location", "description", "user_id");
-                if (r != null) r.add("image_urls", new JsonArray());
-                return done(r, false);
-            }
+            case "tolets/add.php": return done(add("tolets", q, "image_urls", new JsonArray(), "phone", "monthly_rent", "location", "description", "user_id"), false);
             case "products/list.php": {
                 JsonArray ps = table("products"), all = new JsonArray(); // newest first
                 for (int i = ps.size() - 1; i >= 0; i--) all.add(ps.get(i));
@@ -127,18 +113,13 @@ public class PortalStub {
     }
 
     static JsonElement addProduct(Map<String, String> q, List<Map.Entry<String, byte[]>> files) throws IOException {
-        JsonObject r = add("products", q, "title", "price", "description", "category", "user_id", "phone_number");
+        if (files.isEmpty()) return obj("success", false, "message", "কমপক্ষে একটি ছবি যোগ করুন");
+        JsonObject r = add("products", q, "status", "active", "title", "price", "description", "category", "user_id", "phone_number"), u = byId("users", q.get("user_id"));
         if (r == null) return done(null, false);
-        if (files.isEmpty()) {
-            table("products").remove(r);
-            return obj("success", false, "message", "কমপক্ষে একটি ছবি যোগ করুন");
-        }
         int id = r.get("id").getAsInt();
-        JsonObject u = byId("users", q.get("user_id"));
         r.addProperty("user_id", num(q, "user_id"));
         r.addProperty("user_name", u == null ? "" : u.get("name").getAsString());
         r.addProperty("created_at", now());
-        r.addProperty("status", "active");
         JsonArray imgs = new JsonArray();
         Files.createDirectories(saved.resolve("products"));
         for (int i = 0; i < files.size(); i++) {
@@ -207,16 +188,15 @@ public class PortalStub {
         return max + 1;
     }
 
-    /** Stores a new approved row from the request's fields, or null if one is blank. */
-    static JsonObject add(String t, Map<String, String> q, String... fields) {
-        JsonObject r = new JsonObject();
-        r.addProperty("id", nextId(t));
+    /** Stores a new row from the request's fields (status approved, plus key=extra), or returns null if one is blank. */
+    static JsonObject add(String t, Map<String, String> q, String key, Object extra, String... fields) {
+        JsonObject r = obj("id", nextId(t), "status", "approved");
         for (String f : fields) {
             String v = q.get(f);
             if (v == null || v.isBlank()) return null;
             r.addProperty(f, v.trim());
         }
-        r.addProperty("status", "approved");
+        if (key != null) r.add(key, G.toJsonTree(extra));
         table(t).add(r);
         return r;
     }
