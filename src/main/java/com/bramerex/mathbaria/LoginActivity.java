@@ -77,7 +77,8 @@ public class LoginActivity extends AppCompatActivity {
         String name = getIntent().getStringExtra("return_activity");
         if (name == null) return;
         try {
-            startActivity(new Intent(this, Class.forName(name)));
+            // The extras that came with the login (e.g. which conversation) go on to that screen.
+            startActivity(new Intent(this, Class.forName(name)).putExtras(getIntent()));
         } catch (ClassNotFoundException e) {
             // Unknown screen: just close the login.
         }

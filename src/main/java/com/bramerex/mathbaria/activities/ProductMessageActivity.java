@@ -55,6 +55,7 @@ public class ProductMessageActivity extends AppCompatActivity {
             Toast.makeText(this, "অনুগ্রহ করে লগইন করুন", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(this, LoginActivity.class);
             intent.putExtra("return_activity", ProductMessageActivity.class.getName());
+            intent.putExtras(getIntent());
             startActivity(intent);
             finish();
             return;
