@@ -1,15 +1,17 @@
 package com.bramerex.mathbaria;
 
+import static com.bramerex.mathbaria.TestServer.search;
+import static com.bramerex.mathbaria.TestServer.submit;
+import static com.bramerex.mathbaria.TestServer.text;
+import static com.bramerex.mathbaria.TestServer.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Rule;
@@ -26,28 +28,6 @@ public class BloodDonorTest {
     static final String P = "blood_donors/approved_list.php", D = "{\"id\":1,\"name\":\"রহিম\",\"phone\":\"017\",\"blood_group\":\"A+\",\"location\":\"ঢাকা\",\"status\":\"approved\",\"image_path\":null}";
     @Rule
     public TestServer portal = new TestServer();
-
-    /** The texts of view id in the shown rows, each followed by ",". */
-    static String texts(RecyclerView list, int id) {
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) s.append(((TextView) list.getChildAt(i).findViewById(id)).getText()).append(',');
-        return s.toString();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static SearchView search(Activity a) {
-        return (SearchView) ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
-    }
-
-    /** Fills the form fields ids with values and taps submit. */
-    static <T extends Activity> T submit(T a, int[] ids, String... values) {
-        for (int i = 0; i < ids.length; i++) ((TextView) a.findViewById(ids[i])).setText(values[i]);
-        a.findViewById(R.id.submitButton).performClick();
-        return a;
-    }
 
     @Test
     public void listsDonors() {

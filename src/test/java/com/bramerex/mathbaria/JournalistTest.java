@@ -1,11 +1,10 @@
 package com.bramerex.mathbaria;
 
+import static com.bramerex.mathbaria.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,10 +20,6 @@ import org.robolectric.annotation.Config;
 public class JournalistTest {
     @Rule
     public TestServer portal = new TestServer();
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void listsJournalists() {

@@ -1,8 +1,8 @@
 package com.bramerex.mathbaria;
 
-import static com.bramerex.mathbaria.BloodDonorTest.submit;
-import static com.bramerex.mathbaria.BloodDonorTest.text;
-import static com.bramerex.mathbaria.BloodDonorTest.texts;
+import static com.bramerex.mathbaria.TestServer.submit;
+import static com.bramerex.mathbaria.TestServer.text;
+import static com.bramerex.mathbaria.TestServer.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.bramerex.mathbaria;
 
+import static com.bramerex.mathbaria.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,10 +37,6 @@ public class ProductTest {
             + "\"user_name\":\"করিম\",\"phone_number\":\"017\",\"status\":\"a\",\"user_id\":9,\"created_at\":\"t\",\"images\":[]}";
     @Rule
     public TestServer portal = new TestServer();
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static void fill(Activity a, String title) {
         ((TextView) a.findViewById(R.id.titleInput)).setText(title);

@@ -3,8 +3,14 @@ package com.bramerex.mathbaria;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -30,7 +36,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * https://portal.example for one test (MockWebServer with the stand-in's certificate; the tests'
- * hosts file maps portal.example to 127.0.0.2), and waiting on the main looper for its answers.
+ * hosts file maps portal.example to 127.0.0.2), waiting on the main looper for its answers, and
+ * reading and filling the screens.
  */
 public class TestServer extends ExternalResource {
     private final MockWebServer server = new MockWebServer();
@@ -123,5 +130,27 @@ public class TestServer extends ExternalResource {
     public static void logIn(String userId) {
         RuntimeEnvironment.getApplication().getSharedPreferences("AuthPrefs", Context.MODE_PRIVATE).edit()
                 .putBoolean("is_logged_in", true).putString("user_id", userId).commit();
+    }
+
+    /** The texts of view id in the shown rows, each followed by ",". */
+    public static String texts(RecyclerView list, int id) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) s.append(((TextView) list.getChildAt(i).findViewById(id)).getText()).append(',');
+        return s.toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static SearchView search(Activity a) {
+        return (SearchView) ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+    }
+
+    /** Fills the form fields ids with values and taps submit. */
+    public static <T extends Activity> T submit(T a, int[] ids, String... values) {
+        for (int i = 0; i < ids.length; i++) ((TextView) a.findViewById(ids[i])).setText(values[i]);
+        a.findViewById(R.id.submitButton).performClick();
+        return a;
     }
 }

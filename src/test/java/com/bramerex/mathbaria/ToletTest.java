@@ -1,9 +1,9 @@
 package com.bramerex.mathbaria;
 
-import static com.bramerex.mathbaria.BloodDonorTest.search;
-import static com.bramerex.mathbaria.BloodDonorTest.submit;
-import static com.bramerex.mathbaria.BloodDonorTest.text;
-import static com.bramerex.mathbaria.BloodDonorTest.texts;
+import static com.bramerex.mathbaria.TestServer.search;
+import static com.bramerex.mathbaria.TestServer.submit;
+import static com.bramerex.mathbaria.TestServer.text;
+import static com.bramerex.mathbaria.TestServer.texts;
 import static com.bramerex.mathbaria.activities.ToletDetailsActivity.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
