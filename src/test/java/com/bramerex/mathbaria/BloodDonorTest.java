@@ -5,10 +5,13 @@ import static com.bramerex.mathbaria.TestServer.submit;
 import static com.bramerex.mathbaria.TestServer.text;
 import static com.bramerex.mathbaria.TestServer.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -75,6 +78,21 @@ public class BloodDonorTest {
         group.setText(" B+ ");
         sv.setQuery("", false);
         TestServer.until(() -> texts(list, R.id.nameText).equals("করিম,"));
+    }
+
+    @Test // the row reused for a donor without photo keeps its placeholder when the earlier photo arrives
+    public void reusedRowKeepsPlaceholder() throws Exception {
+        portal.answer(P, "{\"donors\":[{\"name\":\"করিম\",\"phone\":\"018\",\"blood_group\":\"B+\",\"location\":\"খুলনা\",\"image_path\":\"k.png\"}," + D + "]}");
+        portal.serve("/uploads/blood_donors/k.png", "src/main/res/drawable/ic_call.png", 300);
+        BloodDonorActivity a = Robolectric.buildActivity(BloodDonorActivity.class).setup().get();
+        RecyclerView list = a.findViewById(R.id.donorRecyclerView);
+        TestServer.until(() -> list.getChildCount() == 2);
+        search(a).setQuery("রহিম", false);
+        TestServer.until(() -> texts(list, R.id.nameText).equals("রহিম,"));
+        ImageView photo = list.getChildAt(0).findViewById(R.id.donorImageView);
+        Drawable placeholder = photo.getDrawable();
+        portal.settle("/uploads/blood_donors/k.png");
+        assertSame(placeholder, photo.getDrawable());
     }
 
     @Test

@@ -2,9 +2,12 @@ package com.bramerex.mathbaria;
 
 import static com.bramerex.mathbaria.TestServer.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,6 +37,21 @@ public class JournalistTest {
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(JournalistDetailsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("আলো", open.getStringExtra("media_house"));
+    }
+
+    @Test // a row rebound to a journalist without photo keeps its placeholder when the earlier photo arrives
+    public void reboundRowKeepsPlaceholder() throws Exception {
+        portal.answer("journalists/list.php", "{\"journalists\":[{\"name\":\"করিম\",\"image_path\":\"https://portal.example/uploads/k.png\"},{\"name\":\"রহিম\",\"image_path\":null}]}");
+        portal.serve("/uploads/k.png", "src/main/res/drawable/ic_call.png", 300);
+        JournalistActivity a = Robolectric.buildActivity(JournalistActivity.class).setup().get();
+        RecyclerView list = a.findViewById(R.id.journalistRecyclerView);
+        TestServer.until(() -> list.getChildCount() == 2);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().bindViewHolder(row, 1);
+        ImageView photo = row.itemView.findViewById(R.id.journalistImage);
+        Drawable placeholder = photo.getDrawable();
+        portal.settle("/uploads/k.png");
+        assertSame(placeholder, photo.getDrawable());
     }
 
     @Test

@@ -19,11 +19,14 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -33,6 +36,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 /**
  * https://portal.example for one test (MockWebServer with the stand-in's certificate; the tests'
@@ -81,6 +85,17 @@ public class TestServer extends ExternalResource {
 
     public void answer(String path, String body) {
         answer(path, 200, body);
+    }
+
+    /** Serves this file at the full path, its answer held back ms. */
+    public void serve(String path, String file, long ms) throws Exception {
+        answers.put(path, new MockResponse().setBody(new Buffer().write(Files.readAllBytes(Paths.get(file)))).setHeadersDelay(ms, TimeUnit.MILLISECONDS));
+    }
+
+    /** Waits until /{path} was asked for, then runs the main looper for a second more. */
+    public void settle(String path) {
+        until(() -> requests.stream().anyMatch(r -> r.getPath().equals(path)));
+        for (int i = 0; i < 100; i++) idle();
     }
 
     /** The last request on /api/{path}, waiting for it; null if none comes. */

@@ -66,8 +66,9 @@ public class BloodDonorAdapter extends RecyclerView.Adapter<BloodDonorAdapter.Vi
 
         // Load image using Glide with the full image path
         String imagePath = donor.getImagePath();
-        // The timeout is 60000 ms, i.e. 60 seconds per request. The else branch sets the
-        // placeholder explicitly so a recycled row never keeps the previous donor's photo.
+        // The timeout is 60000 ms, i.e. 60 seconds per request. The else branch cancels the row's
+        // pending request and sets the placeholder, so a recycled row never shows the previous
+        // donor's photo.
         if (imagePath != null && !imagePath.isEmpty()) {
             Glide.with(context)
                     .load(imagePath)
@@ -76,6 +77,7 @@ public class BloodDonorAdapter extends RecyclerView.Adapter<BloodDonorAdapter.Vi
                     .timeout(60000)
                     .into(holder.donorImageView);
         } else {
+            Glide.with(context).clear(holder.donorImageView);
             holder.donorImageView.setImageResource(R.drawable.image_placeholder_bg);
         }
 

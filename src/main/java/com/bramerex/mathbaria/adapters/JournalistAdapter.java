@@ -113,8 +113,9 @@ public class JournalistAdapter extends RecyclerView.Adapter<JournalistAdapter.Jo
             }
         } else {
             Log.d("JournalistAdapter", "No image path available");
-            // Show placeholder if no image path
+            // Show placeholder if no image path, after cancelling the previous row's request
             holder.imageView.setVisibility(View.VISIBLE);
+            Glide.with(holder.itemView.getContext()).clear(holder.imageView);
             holder.imageView.setImageResource(R.drawable.image_placeholder_bg);
         }
 
