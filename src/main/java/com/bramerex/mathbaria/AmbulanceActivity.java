@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -34,6 +35,7 @@ public class AmbulanceActivity extends AppCompatActivity {
     private List<Ambulance> filteredList = new ArrayList<>();
     private SearchView searchView;
     private SwipeRefreshLayout swipeRefreshLayout;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +78,14 @@ public class AmbulanceActivity extends AppCompatActivity {
             }
         });
 
+        requestQueue = Volley.newRequestQueue(this);
         loadAmbulanceList();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     private void loadAmbulanceList() {
@@ -101,9 +110,9 @@ public class AmbulanceActivity extends AppCompatActivity {
                                     ambulance.getString("type")
                             ));
                         }
-                        // An empty query matches everything, so every loaded ambulance is shown,
-                        // whatever search text is currently typed.
-                        filterAmbulances("");
+                        // The typed search text is applied again; with none, every loaded
+                        // ambulance is shown.
+                        filterAmbulances(searchView != null ? searchView.getQuery().toString() : "");
                         swipeRefreshLayout.setRefreshing(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -119,8 +128,9 @@ public class AmbulanceActivity extends AppCompatActivity {
                 }
         );
 
-        // Each load builds a fresh request queue instead of reusing one.
-        Volley.newRequestQueue(this).add(request);
+        // Every load goes through the screen's one request queue, which is stopped when the screen
+        // is destroyed.
+        requestQueue.add(request);
     }
 
     private void filterAmbulances(String query) {
@@ -139,9 +149,9 @@ public class AmbulanceActivity extends AppCompatActivity {
     }
 
     private void refreshAmbulanceList() {
-        // The spinner is turned off as soon as the reload is sent. The request callbacks turn it
-        // off again when they finish.
-        swipeRefreshLayout.setRefreshing(false);
+        // The spinner stays on while the reload runs. The request callbacks turn it off when they
+        // finish.
+        swipeRefreshLayout.setRefreshing(true);
         loadAmbulanceList();
     }
 

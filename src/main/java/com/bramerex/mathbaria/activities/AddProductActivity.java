@@ -190,11 +190,14 @@ public class AddProductActivity extends AppCompatActivity {
 
         // Convert images to MultipartBody.Part
         MultipartBody.Part[] imageParts = new MultipartBody.Part[selectedImages.size()];
+        // The cache copies are deleted once the upload ends or the submit stops.
+        List<File> tempFiles = new ArrayList<>();
         for (int i = 0; i < selectedImages.size(); i++) {
             Uri imageUri = selectedImages.get(i);
             File imageFile;
             try {
                 imageFile = createTempFileFromUri(imageUri);
+                tempFiles.add(imageFile);
 
                 // Get the MIME type
                 String mimeType = getContentResolver().getType(imageUri);
@@ -205,6 +208,7 @@ public class AddProductActivity extends AppCompatActivity {
                 // Validate file type
                 if (!mimeType.equals("image/jpeg") && !mimeType.equals("image/png") && !mimeType.equals("image/jpg")) {
                     Toast.makeText(this, "\u09b6\u09c1\u09a7\u09c1\u09ae\u09be\u09a4\u09cd\u09b0 JPG, JPEG \u09ac\u09be PNG \u099b\u09ac\u09bf \u0986\u09aa\u09b2\u09cb\u09a1 \u0995\u09b0\u09c1\u09a8", Toast.LENGTH_SHORT).show();
+                    for (File file : tempFiles) file.delete();
                     return;
                 }
 
@@ -221,6 +225,7 @@ public class AddProductActivity extends AppCompatActivity {
                 System.out.println("Image " + i + " file size: " + imageFile.length());
             } catch (IOException e) {
                 e.printStackTrace();
+                for (File file : tempFiles) file.delete();
                 Toast.makeText(this, "\u099b\u09ac\u09bf \u0986\u09aa\u09b2\u09cb\u09a1 \u0995\u09b0\u09a4\u09c7 \u09b8\u09ae\u09b8\u09cd\u09af\u09be \u09b9\u09af\u09bc\u09c7\u099b\u09c7", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -236,6 +241,7 @@ public class AddProductActivity extends AppCompatActivity {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        for (File file : tempFiles) file.delete();
                         try {
                             // Debug log for request URL and headers
                             System.out.println("API Call URL: " + call.request().url());
@@ -284,6 +290,7 @@ public class AddProductActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        for (File file : tempFiles) file.delete();
                         t.printStackTrace();
                         // A transport-level failure such as no connection or a timeout lands here,
                         // not in onResponse.
@@ -310,15 +317,17 @@ public class AddProductActivity extends AppCompatActivity {
         
         OutputStream os = new FileOutputStream(tempFile);
         // Streams the content in 4096-byte chunks, so the whole image is never held in memory at
-        // once.
-        byte[] buffer = new byte[4096];
-        int read;
-        while ((read = is.read(buffer)) != -1) {
-            os.write(buffer, 0, read);
+        // once. Both streams are closed even when a read or write fails.
+        try {
+            byte[] buffer = new byte[4096];
+            int read;
+            while ((read = is.read(buffer)) != -1) {
+                os.write(buffer, 0, read);
+            }
+        } finally {
+            os.close();
+            is.close();
         }
-        
-        os.close();
-        is.close();
         
         return tempFile;
     }

@@ -40,6 +40,7 @@ public class LawyerListActivity extends AppCompatActivity {
     private ExtendedFloatingActionButton addButton;
     private LawyerAdapter adapter;
     private SwipeRefreshLayout swipeRefreshLayout;
+    private SearchView searchView;
     /**
      * This holds the full, unfiltered result of the last load. Search always filters from this
      * list, never from what is currently displayed.
@@ -99,7 +100,7 @@ public class LawyerListActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
         MenuItem searchItem = menu.findItem(R.id.action_search);
-        SearchView searchView = (SearchView) searchItem.getActionView();
+        searchView = (SearchView) searchItem.getActionView();
         searchView.setQueryHint("আইনজীবী খুঁজুন");
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -174,8 +175,6 @@ public class LawyerListActivity extends AppCompatActivity {
                                 allLawyers.add(lawyer);
                             }
                             
-                            // After a reload the list shows all lawyers even if a search query is
-                            // still typed; the filter is only reapplied on the next text change.
                             if (allLawyers.isEmpty()) {
                                 showEmptyView(true);
                             } else {
@@ -183,6 +182,8 @@ public class LawyerListActivity extends AppCompatActivity {
                                 adapter.setLawyers(allLawyers);
                                 adapter.notifyDataSetChanged();
                             }
+                            // After a reload the typed search query, if any, is applied again.
+                            if (searchView != null) filterLawyers(searchView.getQuery().toString());
                         } else {
                             String errorMessage = "আইনজীবীর তথ্য লোড করতে সমস্যা হয়েছে";
                             if (jsonObject.has("message")) {

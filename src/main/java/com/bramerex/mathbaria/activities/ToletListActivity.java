@@ -47,6 +47,7 @@ public class ToletListActivity extends AppCompatActivity {
     private SwipeRefreshLayout swipeRefreshLayout;
     private CircularProgressIndicator progressIndicator;
     private View emptyView;
+    private SearchView searchView;
     private ApiService apiService;
     /**
      * The full last successful result. Filtering always starts from this list, never from what the
@@ -104,7 +105,7 @@ public class ToletListActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.tolet_list_menu, menu);
 
         MenuItem searchItem = menu.findItem(R.id.action_search);
-        SearchView searchView = (SearchView) searchItem.getActionView();
+        searchView = (SearchView) searchItem.getActionView();
         
         searchView.setQueryHint("সার্চ করুন...");
         
@@ -218,8 +219,11 @@ public class ToletListActivity extends AppCompatActivity {
                             emptyView.setVisibility(View.GONE);
                         } else {
                             Log.w("ToletListActivity", "No tolets received from API");
+                            adapter.setTolets(new ArrayList<>());
                             emptyView.setVisibility(View.VISIBLE);
                         }
+                        // The typed search text is applied again to the new listings.
+                        if (searchView != null) filterTolets(searchView.getQuery().toString());
                     } else {
                         // The server answered but flagged failure. allTolets and the adapter keep
                         // their previous contents, and only the empty view and a toast signal the
