@@ -92,7 +92,7 @@ public class TestServer extends ExternalResource {
         answers.put(path, new MockResponse().setBody(new Buffer().write(Files.readAllBytes(Paths.get(file)))).setHeadersDelay(ms, TimeUnit.MILLISECONDS));
     }
 
-    /** Waits until /{path} was asked for, then runs the main looper for a second more. */
+    /** Waits until the full path was asked for, then runs the main looper for a second more. */
     public void settle(String path) {
         until(() -> requests.stream().anyMatch(r -> r.getPath().equals(path)));
         for (int i = 0; i < 100; i++) idle();
