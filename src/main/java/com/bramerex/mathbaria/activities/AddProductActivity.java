@@ -258,9 +258,9 @@ public class AddProductActivity extends AppCompatActivity {
                                 new AlertDialog.Builder(AddProductActivity.this)
                                         .setTitle("\u09a4\u09a5\u09cd\u09af \u099c\u09ae\u09be \u09b9\u09af\u09bc\u09c7\u099b\u09c7")
                                         .setMessage("\u0986\u09aa\u09a8\u09be\u09b0 \u09aa\u09cd\u09b0\u09cb\u09a1\u09be\u0995\u09cd\u099f\u09c7\u09b0 \u09a4\u09a5\u09cd\u09af\u0997\u09c1\u09b2\u09bf \u09b8\u09ab\u09b2\u09ad\u09be\u09ac\u09c7 \u099c\u09ae\u09be \u09b9\u09af\u09bc\u09c7\u099b\u09c7\u0964 \u098f\u09a1\u09ae\u09bf\u09a8 \u09af\u09be\u099a\u09be\u0987 \u0995\u09b0\u09c7 \u0985\u09a8\u09c1\u09ae\u09cb\u09a6\u09a8 \u0995\u09b0\u09be\u09b0 \u09aa\u09b0 \u09a4\u09be \u09aa\u09cd\u09b0\u0995\u09be\u09b6\u09bf\u09a4 \u09b9\u09ac\u09c7\u0964 \u0985\u09a8\u09c1\u0997\u09cd\u09b0\u09b9 \u0995\u09b0\u09c7 \u0985\u09aa\u09c7\u0995\u09cd\u09b7\u09be \u0995\u09b0\u09c1\u09a8\u0964")
-                                        .setPositiveButton("\u09a0\u09bf\u0995 \u0986\u099b\u09c7", (dialog1, which1) -> {
+                                        .setPositiveButton("\u09a0\u09bf\u0995 \u0986\u099b\u09c7", (dialog, which) -> {
                                             // Close the dialog
-                                            dialog1.dismiss();
+                                            dialog.dismiss();
                                             // Close the activity
                                             finish();
                                         })
