@@ -237,7 +237,7 @@ public class AddProductActivity extends AppCompatActivity {
 
         // Call API to add product
         apiService.addProduct(titlePart, pricePart, descriptionPart, categoryPart, 
-            RequestBody.create(MediaType.parse("text/plain"), userId), phonePart, imageParts)
+            userIdPart, phonePart, imageParts)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
