@@ -92,7 +92,7 @@ public class AddProductActivity extends AppCompatActivity {
             Toast.makeText(this, "\u0985\u09a8\u09c1\u0997\u09cd\u09b0\u09b9 \u0995\u09b0\u09c7 \u09b2\u0997\u0987\u09a8 \u0995\u09b0\u09c1\u09a8", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(this, LoginActivity.class);
             // Passes this class's fully qualified name as return_activity.
-            intent.putExtra("return_activity", AddProductActivity.this.getClass().getName());
+            intent.putExtra("return_activity", AddProductActivity.class.getName());
             startActivity(intent);
             finish();
             return;
@@ -150,7 +150,7 @@ public class AddProductActivity extends AppCompatActivity {
         if (userId.equals("0")) {
             Toast.makeText(this, "\u0985\u09a8\u09c1\u0997\u09cd\u09b0\u09b9 \u0995\u09b0\u09c7 \u09b2\u0997\u0987\u09a8 \u0995\u09b0\u09c1\u09a8", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(this, LoginActivity.class);
-            intent.putExtra("return_activity", AddProductActivity.this.getClass().getName());
+            intent.putExtra("return_activity", AddProductActivity.class.getName());
             startActivity(intent);
             finish();
             return;
