@@ -150,7 +150,7 @@ public class MessageListActivity extends AppCompatActivity implements MessageThr
         Intent intent = new Intent(this, ProductMessageActivity.class);
         // The other participant is always passed under the seller keys, whatever their actual role
         // in the thread.
-        intent.putExtra("product_id", thread.getThreadId());
+        intent.putExtra("product_id", thread.getProductId());
         intent.putExtra("seller_id", thread.getOtherUserId());
         intent.putExtra("seller_name", thread.getOtherUserName());
         startActivity(intent);

@@ -23,7 +23,7 @@ public class MessageThread {
         this.productImage = productImage;
     }
 
-    public int getThreadId() { return productId; }
+    public int getProductId() { return productId; }
     public int getOtherUserId() { return otherUserId; }
     public String getOtherUserName() { return otherUserName; }
     public String getLastMessage() { return lastMessage; }
