@@ -1,5 +1,5 @@
 // Stand-in for the app's server (portal.example) on this machine: HTTPS on 127.0.0.1:443 with
-// stubs/portal-server.p12, answering the /api/ calls of PLAN.md from in-memory data (loaded from
+// stubs/portal-server.p12, answering the /api/ calls the app makes from in-memory data (loaded from
 // stubs/seed.json, grown by what the app posts) and serving /uploads/ files. From the project root:
 //   java -cp ~/.m2/repository/com/google/code/gson/gson/2.15.0/gson-2.15.0.jar stubs/PortalStub.java
 import com.google.gson.*;
